@@ -1,0 +1,21 @@
+// Host stand-in for Bukkit's EnchantmentStorageMeta: the meta of an enchanted book.
+package org.bukkit.inventory.meta;
+
+import java.util.Map;
+
+import org.bukkit.enchantments.Enchantment;
+
+public interface EnchantmentStorageMeta extends ItemMeta {
+
+    boolean hasStoredEnchants();
+
+    /**
+     * A copy.
+     */
+    Map<Enchantment, Integer> getStoredEnchants();
+
+    /**
+     * Returns whether the meta changed.
+     */
+    boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
+}

@@ -1,0 +1,10 @@
+// Part of the host stand-in (stubs/): stands in for Bukkit's ServicePriority.
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest,
+    Low,
+    Normal,
+    High,
+    Highest
+}

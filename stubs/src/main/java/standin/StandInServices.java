@@ -1,0 +1,41 @@
+// Part of the host stand-in (stubs/): the stand-in's ServicesManager (where Vault's economy is found).
+package standin;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.RegisteredServiceProvider;
+import org.bukkit.plugin.ServicePriority;
+import org.bukkit.plugin.ServicesManager;
+
+final class StandInServices implements ServicesManager {
+    private final Map<Class<?>, List<RegisteredServiceProvider<?>>> registrations = new ConcurrentHashMap<>();
+
+    @Override
+    public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
+        registrations.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>())
+                .add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+    }
+
+    /** Highest priority wins; among equals the first registered. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+        RegisteredServiceProvider<?> best = null;
+        for (RegisteredServiceProvider<?> registration : registrations.getOrDefault(service, List.of())) {
+            if (best == null || registration.getPriority().compareTo(best.getPriority()) > 0) {
+                best = registration;
+            }
+        }
+        return (RegisteredServiceProvider<T>) best;
+    }
+
+    @Override
+    public <T> T load(Class<T> service) {
+        RegisteredServiceProvider<T> registration = getRegistration(service);
+        return registration == null ? null : registration.getProvider();
+    }
+}
