@@ -239,7 +239,6 @@ public final class LayoutEditorGui extends BaseGui {
                 : current.clone();
         final ItemMeta meta = preview.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(Text.colorize("#03fc88Filler Item"));
             final java.util.List<String> lore = new java.util.ArrayList<>();
             if (current == null || current.getType().isAir()) {
                 lore.add(Text.colorize("#ffffffCurrent: #a7b8b0Not set"));
@@ -262,6 +261,7 @@ public final class LayoutEditorGui extends BaseGui {
             lore.add(Text.colorize("#ffffffChanges only the live player shop filler."));
             lore.add(Text.colorize("#ffffffClick or drag an item here to set it."));
             lore.add(Text.colorize("#ffffffRight click to clear."));
+            meta.setDisplayName(Text.colorize("#03fc88Filler Item"));
             meta.setLore(lore);
             preview.setItemMeta(meta);
         }
