@@ -6,6 +6,7 @@ import java.util.Map;
 
 import me.norrerio.foBlackmarket.FoBlackmarket;
 import me.norrerio.foBlackmarket.market.RarityDefinition;
+import me.norrerio.foBlackmarket.text.Text;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -54,7 +55,7 @@ public final class RarityListGui extends BaseGui {
             if (meta != null) {
                 meta.setLore(List.of(
                         "§fID: §a" + rarity.getId(),
-                        "§fName: " + rarity.getDisplayName(),
+                        "§fName: " + Text.colorize(rarity.getDisplayName()),
                         "§aClick to edit."));
                 item.setItemMeta(meta);
             }
