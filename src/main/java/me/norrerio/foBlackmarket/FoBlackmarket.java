@@ -21,6 +21,7 @@ import me.norrerio.foBlackmarket.update.UpdateChecker;
 import me.norrerio.foBlackmarket.update.UpdateNoticeListener;
 
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -46,12 +47,13 @@ public final class FoBlackmarket extends JavaPlugin {
         // Writes the bundled config.yml only when none exists, so the ConfigManager reload below
         // always has a file to read.
         saveDefaultConfig();
+        // Taken before configManager.reload() moves the legacy sections out of config.yml, so an
+        // old market title can still seed the GUI files below.
+        FileConfiguration legacyConfig = getConfig();
         configManager = new ConfigManager(this);
         configManager.reload();
         guiConfigManager = new GuiConfigManager(this);
-        // GUI defaults are seeded from the main config, so this must run after
-        // configManager.reload().
-        guiConfigManager.ensureDefaults(configManager.getConfig());
+        guiConfigManager.ensureDefaults(legacyConfig);
         guiConfigManager.reload();
 
         marketRepository = new MarketRepository(this);
