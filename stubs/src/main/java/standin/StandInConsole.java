@@ -12,9 +12,4 @@ public final class StandInConsole extends StandInSender implements ConsoleComman
     public boolean hasPermission(String permission) {
         return true;
     }
-
-    @Override
-    public boolean isOp() {
-        return true;
-    }
 }

@@ -47,7 +47,6 @@ public class StandInInventory implements Inventory {
         return slots.clone();
     }
 
-    @Override
     public void setContents(ItemStack[] items) {
         if (items.length > slots.length) {
             throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + slots.length + " or less");

@@ -24,7 +24,6 @@ public class StandInPlayer extends StandInSender implements Player {
     private final StandInPlayerInventory inventory;
     private final StandInInventory crafting;
     private volatile boolean op;
-    private volatile boolean online = true;
     private StandInInventory openTop;
     private ItemStack cursor;
     private volatile Dialog dialog;
@@ -40,29 +39,6 @@ public class StandInPlayer extends StandInSender implements Player {
     @Override
     public UUID getUniqueId() {
         return uniqueId;
-    }
-
-    @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    public void setOp(boolean op) {
-        this.op = op;
-    }
-
-    @Override
-    public boolean isOnline() {
-        return online;
-    }
-
-    void setOffline() {
-        online = false;
-    }
-
-    @Override
-    public Player getPlayer() {
-        return online ? this : null;
     }
 
     /**
@@ -112,12 +88,10 @@ public class StandInPlayer extends StandInSender implements Player {
     public void updateInventory() {
     }
 
-    @Override
     public ItemStack getItemOnCursor() {
         return cursor == null ? new ItemStack(Material.AIR) : cursor;
     }
 
-    @Override
     public void setItemOnCursor(ItemStack item) {
         cursor = StandInInventory.isEmpty(item) ? null : item.clone();
     }

@@ -75,14 +75,7 @@ final class StandInPluginManager implements PluginManager {
         return name == null ? null : plugins.get(name.toLowerCase(Locale.ROOT));
     }
 
-    @Override
     public Plugin[] getPlugins() {
         return pluginOrder.toArray(new Plugin[0]);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
     }
 }

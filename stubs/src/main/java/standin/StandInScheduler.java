@@ -37,16 +37,14 @@ final class StandInScheduler implements BukkitScheduler {
         private final int id = nextId.incrementAndGet();
         private final Plugin owner;
         private final Runnable runnable;
-        private final boolean sync;
         private long nextRun;
         private long period;
         private FutureTask<Void> future;
         private volatile boolean cancelled;
 
-        private Task(Plugin owner, Runnable runnable, boolean sync) {
+        private Task(Plugin owner, Runnable runnable) {
             this.owner = owner;
             this.runnable = runnable;
-            this.sync = sync;
         }
 
         private void runLogged() {
@@ -61,30 +59,10 @@ final class StandInScheduler implements BukkitScheduler {
         public int getTaskId() {
             return id;
         }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
-        public void cancel() {
-            cancelTask(id);
-        }
     }
 
     private synchronized Task schedule(Plugin plugin, Runnable runnable, long delay, long period) {
-        Task task = new Task(plugin, runnable, true);
+        Task task = new Task(plugin, runnable);
         task.nextRun = currentTick + Math.max(1L, delay);
         task.period = period;
         syncTasks.put(task.id, task);
@@ -97,18 +75,8 @@ final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, 0L);
-    }
-
-    @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, delay, Math.max(1L, period));
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
     }
 
     @Override
@@ -118,7 +86,7 @@ final class StandInScheduler implements BukkitScheduler {
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable runnable) {
-        Task task = new Task(plugin, runnable, false);
+        Task task = new Task(plugin, runnable);
         task.future = new FutureTask<>(() -> {
             try {
                 task.runLogged();
@@ -148,7 +116,6 @@ final class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    @Override
     public void cancelTasks(Plugin plugin) {
         List<Integer> ids = new ArrayList<>();
         synchronized (this) {

@@ -4,9 +4,6 @@ package standin;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 
@@ -32,11 +29,6 @@ public abstract class StandInSender implements CommandSender {
         for (String line : plain.split("\n", -1)) {
             server.print(tag + " " + line);
         }
-    }
-
-    @Override
-    public void sendMessage(Component message) {
-        sendMessage(LegacyComponentSerializer.legacySection().serialize(message));
     }
 
     /** Every message received so far, oldest first, colour codes stripped. */

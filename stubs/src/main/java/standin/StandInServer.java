@@ -102,8 +102,8 @@ public final class StandInServer implements Server {
         StandInServer server = new StandInServer(root, withVault, withPlaceholderApi);
         Bukkit.setServer(server);
         if (withVault) {
-            HostPlugin vault = server.hostPlugin("Vault", "1.7.3");
-            server.services.register(Economy.class, server.economy, vault, ServicePriority.Normal);
+            server.hostPlugin("Vault", "1.7.3");
+            server.services.register(Economy.class, server.economy, ServicePriority.Normal);
         }
         if (withPlaceholderApi) {
             server.hostPlugin("PlaceholderAPI", "2.11.6");
@@ -113,7 +113,7 @@ public final class StandInServer implements Server {
 
     private HostPlugin hostPlugin(String name, String version) {
         HostPlugin plugin = new HostPlugin();
-        plugin.init(this, new PluginDescriptionFile(name, version, HostPlugin.class.getName(), List.of()),
+        plugin.init(this, new PluginDescriptionFile(name, version, List.of()),
                 root.resolve("plugins").resolve(name).toFile(), path -> null, line -> log(name, line));
         pluginManager.addPlugin(plugin);
         plugin.setEnabled(true);
@@ -189,7 +189,7 @@ public final class StandInServer implements Server {
         String main = String.valueOf(data.get("main"));
         List<String> authors = new ArrayList<>(strings(data.get("author")));
         authors.addAll(strings(data.get("authors")));
-        PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(data.get("version")), main, authors);
+        PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(data.get("version")), authors);
 
         JavaPlugin plugin;
         try {
@@ -203,7 +203,7 @@ public final class StandInServer implements Server {
         map(data.get("commands")).forEach((commandName, value) -> {
             Map<String, Object> settings = map(value);
             List<String> aliases = strings(settings.get("aliases"));
-            PluginCommand command = new PluginCommand(commandName, text(settings.get("description")), text(settings.get("usage")), aliases, plugin);
+            PluginCommand command = new PluginCommand(text(settings.get("usage")), plugin);
             command.setPermission(text(settings.get("permission")));
             command.setPermissionMessage(text(settings.get("permission-message")));
             for (String label : concat(commandName, aliases)) {
@@ -309,7 +309,6 @@ public final class StandInServer implements Server {
         player.closeDialog();
         pluginManager.callEvent(new PlayerQuitEvent(player));
         players.remove(player);
-        player.setOffline();
     }
 
     /** The online player with this name (ignoring case), or null. */
@@ -522,10 +521,6 @@ public final class StandInServer implements Server {
     /** The in-memory economy; null without Vault. */
     public StandInEconomy economy() {
         return economy;
-    }
-
-    public Path root() {
-        return root;
     }
 
     /**

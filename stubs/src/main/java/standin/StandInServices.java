@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.ServicesManager;
@@ -14,10 +13,9 @@ import org.bukkit.plugin.ServicesManager;
 final class StandInServices implements ServicesManager {
     private final Map<Class<?>, List<RegisteredServiceProvider<?>>> registrations = new ConcurrentHashMap<>();
 
-    @Override
-    public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
+    public <T> void register(Class<T> service, T provider, ServicePriority priority) {
         registrations.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>())
-                .add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+                .add(new RegisteredServiceProvider<>(provider, priority));
     }
 
     /** Highest priority wins; among equals the first registered. */
@@ -31,11 +29,5 @@ final class StandInServices implements ServicesManager {
             }
         }
         return (RegisteredServiceProvider<T>) best;
-    }
-
-    @Override
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
     }
 }

@@ -1,7 +1,6 @@
 // Part of the host stand-in (stubs/): the stand-in's InventoryView (an open top inventory over the player's storage).
 package standin;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -30,11 +29,6 @@ final class StandInView implements InventoryView {
     }
 
     @Override
-    public HumanEntity getPlayer() {
-        return player;
-    }
-
-    @Override
     public String getTitle() {
         return top.getTitle();
     }
@@ -44,7 +38,6 @@ final class StandInView implements InventoryView {
         return top.getSize() + 36;
     }
 
-    @Override
     public Inventory getInventory(int rawSlot) {
         if (rawSlot < 0 || rawSlot >= countSlots()) {
             return null;
@@ -52,7 +45,6 @@ final class StandInView implements InventoryView {
         return rawSlot < top.getSize() ? top : player.getInventory();
     }
 
-    @Override
     public int convertSlot(int rawSlot) {
         if (rawSlot < top.getSize()) {
             return rawSlot;
@@ -89,10 +81,5 @@ final class StandInView implements InventoryView {
     @Override
     public ItemStack getCursor() {
         return player.getItemOnCursor();
-    }
-
-    @Override
-    public void setCursor(ItemStack item) {
-        player.setItemOnCursor(item);
     }
 }

@@ -9,8 +9,6 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.profile.PlayerProfile;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -44,20 +42,8 @@ public final class Bukkit {
         return current().getScheduler();
     }
 
-    public static PluginManager getPluginManager() {
-        return current().getPluginManager();
-    }
-
-    public static ServicesManager getServicesManager() {
-        return current().getServicesManager();
-    }
-
     public static Player getPlayerExact(String name) {
         return current().getPlayerExact(name);
-    }
-
-    public static Player getPlayer(UUID id) {
-        return current().getPlayer(id);
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {

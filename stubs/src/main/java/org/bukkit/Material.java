@@ -6,8 +6,6 @@ import java.util.Locale;
 
 public enum Material {
     AIR,
-    CAVE_AIR,
-    VOID_AIR,
     STONE,
     DIRT,
     GRASS_BLOCK,
@@ -87,7 +85,7 @@ public enum Material {
     EGG;
 
     public boolean isAir() {
-        return this == AIR || this == CAVE_AIR || this == VOID_AIR;
+        return this == AIR;
     }
 
     /**

@@ -3,17 +3,6 @@ package org.bukkit;
 
 import java.util.UUID;
 
-import org.bukkit.entity.Player;
-
 public interface OfflinePlayer {
     UUID getUniqueId();
-
-    String getName();
-
-    boolean isOnline();
-
-    boolean isOp();
-
-    /** The online player, or null when offline. */
-    Player getPlayer();
 }

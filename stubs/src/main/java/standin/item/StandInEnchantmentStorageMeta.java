@@ -23,11 +23,6 @@ public class StandInEnchantmentStorageMeta extends StandInItemMeta implements En
     }
 
     @Override
-    public boolean hasStoredEnchants() {
-        return !storedEnchants.isEmpty();
-    }
-
-    @Override
     public Map<Enchantment, Integer> getStoredEnchants() {
         return new LinkedHashMap<>(storedEnchants);
     }

@@ -125,16 +125,13 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
-    @Override
     public Map<Enchantment, Integer> getEnchants() {
         return new LinkedHashMap<>(enchants);
     }
 
-    @Override
+    /**
+     * Returns whether the meta changed.
+     */
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         Integer previous = enchants.put(Objects.requireNonNull(enchantment, "enchantment"), level);
         return previous == null || previous != level;

@@ -12,7 +12,5 @@ public interface CommandSender extends Audience {
 
     boolean hasPermission(String permission);
 
-    boolean isOp();
-
     Server getServer();
 }

@@ -1,7 +1,6 @@
 // Part of the host stand-in (stubs/): stands in for Bukkit's PluginCommand (a plugin.yml command).
 package org.bukkit.command;
 
-import java.util.List;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
@@ -11,8 +10,8 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, String description, String usage, List<String> aliases, Plugin owner) {
-        super(name, description, usage, aliases);
+    public PluginCommand(String usage, Plugin owner) {
+        super(usage);
         this.owner = owner;
     }
 
@@ -20,7 +19,6 @@ public final class PluginCommand extends Command {
      * Checks the plugin.yml permission, then runs the executor; a false result sends the usage
      * (with <command> replaced by the label), an exception is logged and the sender told.
      */
-    @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled() || !testPermission(sender)) {
             return true;
@@ -43,10 +41,6 @@ public final class PluginCommand extends Command {
 
     public Plugin getPlugin() {
         return owner;
-    }
-
-    public CommandExecutor getExecutor() {
-        return executor;
     }
 
     public void setExecutor(CommandExecutor executor) {

@@ -33,11 +33,7 @@ public interface ConfigurationSection {
      */
     String getCurrentPath();
 
-    String getName();
-
     Object get(String path);
-
-    Object get(String path, Object def);
 
     /**
      * Null removes; a Map becomes a section; missing parent sections are created.
@@ -59,15 +55,7 @@ public interface ConfigurationSection {
 
     int getInt(String path, int def);
 
-    long getLong(String path);
-
-    long getLong(String path, long def);
-
-    double getDouble(String path);
-
     double getDouble(String path, double def);
-
-    boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 
@@ -76,14 +64,10 @@ public interface ConfigurationSection {
      */
     List<String> getStringList(String path);
 
-    List<Integer> getIntegerList(String path);
-
     List<Map<?, ?>> getMapList(String path);
 
     /**
      * Null when the value is not an ItemStack.
      */
     ItemStack getItemStack(String path);
-
-    ItemStack getItemStack(String path, ItemStack def);
 }

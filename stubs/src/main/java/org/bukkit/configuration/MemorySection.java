@@ -130,20 +130,9 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public Object get(String path) {
         Object value = getLocal(path);
         return value != null ? value : defaultValue(path);
-    }
-
-    @Override
-    public Object get(String path, Object def) {
-        Object value = getLocal(path);
-        return value != null ? value : def;
     }
 
     @Override
@@ -231,19 +220,11 @@ public class MemorySection implements ConfigurationSection {
         return value == null ? def : value.intValue();
     }
 
-    @Override
-    public long getLong(String path) {
-        Number value = localOrDefaultNumber(path);
-        return value == null ? 0L : value.longValue();
-    }
-
-    @Override
     public long getLong(String path, long def) {
         Number value = number(getLocal(path));
         return value == null ? def : value.longValue();
     }
 
-    @Override
     public double getDouble(String path) {
         Number value = localOrDefaultNumber(path);
         return value == null ? 0.0D : value.doubleValue();
@@ -253,14 +234,6 @@ public class MemorySection implements ConfigurationSection {
     public double getDouble(String path, double def) {
         Number value = number(getLocal(path));
         return value == null ? def : value.doubleValue();
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        if (getLocal(path) instanceof Boolean value) {
-            return value;
-        }
-        return defaultValue(path) instanceof Boolean value && value;
     }
 
     @Override
@@ -281,7 +254,6 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override
     public List<Integer> getIntegerList(String path) {
         List<Integer> result = new ArrayList<>();
         if (get(path) instanceof List<?> list) {
@@ -311,11 +283,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public ItemStack getItemStack(String path) {
         return get(path) instanceof ItemStack itemStack ? itemStack : null;
-    }
-
-    @Override
-    public ItemStack getItemStack(String path, ItemStack def) {
-        return getLocal(path) instanceof ItemStack itemStack ? itemStack : def;
     }
 
     @Override

@@ -1,9 +1,7 @@
 // Host stand-in for Bukkit's Enchantment: a fixed set of common enchantments, found by key or name.
 package org.bukkit.enchantments;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -61,11 +59,6 @@ public class Enchantment {
      */
     public static Enchantment getByName(String name) {
         return name == null ? null : BY_NAME.get(name);
-    }
-
-    public static Enchantment[] values() {
-        List<Enchantment> all = new ArrayList<>(BY_NAME.values());
-        return all.toArray(new Enchantment[0]);
     }
 
     @Override

@@ -1,18 +1,13 @@
 // Part of the host stand-in (stubs/): stands in for Bukkit's HumanEntity (the inventory side of a player).
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends CommandSender, InventoryHolder {
-    UUID getUniqueId();
-
     @Override
     PlayerInventory getInventory();
 
@@ -23,9 +18,4 @@ public interface HumanEntity extends CommandSender, InventoryHolder {
     InventoryView openInventory(Inventory inventory);
 
     void closeInventory();
-
-    /** Never null: an AIR stack when the cursor is empty. */
-    ItemStack getItemOnCursor();
-
-    void setItemOnCursor(ItemStack item);
 }

@@ -15,8 +15,6 @@ public interface Inventory {
     /** A new array of every slot, null for empty ones. */
     ItemStack[] getContents();
 
-    void setContents(ItemStack[] items);
-
     /** The slots a player can store items in (all of them, except for a player inventory's own extras). */
     ItemStack[] getStorageContents();
 

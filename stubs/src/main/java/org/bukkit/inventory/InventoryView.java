@@ -1,8 +1,6 @@
 // Part of the host stand-in (stubs/): stands in for Bukkit's InventoryView.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-
 /**
  * Raw slots 0..top size - 1 are the top inventory; the next 27 are the player's storage slots 9..35,
  * the last 9 the hotbar 0..8.
@@ -12,18 +10,10 @@ public interface InventoryView {
 
     Inventory getBottomInventory();
 
-    HumanEntity getPlayer();
-
     String getTitle();
 
     /** Top size plus 36. */
     int countSlots();
-
-    /** The inventory the raw slot lies in. */
-    Inventory getInventory(int rawSlot);
-
-    /** The index inside getInventory(rawSlot). */
-    int convertSlot(int rawSlot);
 
     ItemStack getItem(int rawSlot);
 
@@ -31,6 +21,4 @@ public interface InventoryView {
 
     /** Never null: an AIR stack when the cursor is empty. */
     ItemStack getCursor();
-
-    void setCursor(ItemStack item);
 }

@@ -34,16 +34,6 @@ public class ItemStack implements ConfigurationSerializable, Cloneable {
         return type;
     }
 
-    /**
-     * Keeps what the meta of the new material can hold; air drops the meta.
-     */
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "type");
-        if (meta != null) {
-            meta = StandInItemMeta.convert(meta, type);
-        }
-    }
-
     public int getAmount() {
         return amount;
     }
@@ -95,10 +85,6 @@ public class ItemStack implements ConfigurationSerializable, Cloneable {
         if (meta != null) {
             meta.addEnchant(enchantment, level, true);
         }
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
     }
 
     private StandInItemMeta metaOrNull() {

@@ -6,13 +6,11 @@ import java.util.List;
 public final class PluginDescriptionFile {
     private final String name;
     private final String version;
-    private final String main;
     private final List<String> authors;
 
-    public PluginDescriptionFile(String name, String version, String main, List<String> authors) {
+    public PluginDescriptionFile(String name, String version, List<String> authors) {
         this.name = name;
         this.version = version;
-        this.main = main;
         this.authors = List.copyOf(authors);
     }
 
@@ -22,10 +20,6 @@ public final class PluginDescriptionFile {
 
     public String getVersion() {
         return version;
-    }
-
-    public String getMain() {
-        return main;
     }
 
     public List<String> getAuthors() {

@@ -13,8 +13,4 @@ public interface PluginManager {
 
     /** The plug-in with this name, or null. */
     Plugin getPlugin(String name);
-
-    Plugin[] getPlugins();
-
-    boolean isPluginEnabled(String name);
 }

@@ -2,20 +2,12 @@
 package org.bukkit.plugin;
 
 public final class RegisteredServiceProvider<T> {
-    private final Class<T> service;
     private final T provider;
     private final ServicePriority priority;
-    private final Plugin plugin;
 
-    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
-        this.service = service;
+    public RegisteredServiceProvider(T provider, ServicePriority priority) {
         this.provider = provider;
         this.priority = priority;
-        this.plugin = plugin;
-    }
-
-    public Class<T> getService() {
-        return service;
     }
 
     public T getProvider() {
@@ -24,9 +16,5 @@ public final class RegisteredServiceProvider<T> {
 
     public ServicePriority getPriority() {
         return priority;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
     }
 }

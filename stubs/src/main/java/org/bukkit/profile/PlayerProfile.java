@@ -20,6 +20,4 @@ public interface PlayerProfile extends Cloneable, ConfigurationSerializable {
      * Copies the given textures in; null clears them.
      */
     void setTextures(PlayerTextures textures);
-
-    PlayerProfile clone();
 }

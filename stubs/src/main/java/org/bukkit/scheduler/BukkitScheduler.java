@@ -7,24 +7,16 @@ public interface BukkitScheduler {
     /** Runs on the next tick. */
     BukkitTask runTask(Plugin plugin, Runnable task);
 
-    /** Runs after delay ticks (at least one). */
-    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
-
     /** First run after delay ticks, then every period ticks (each at least one). */
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
     /** Runs on a separate thread, never the tick thread. */
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
-    /** Like runTaskLater; returns the task id. */
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
-
     /** Like runTaskTimer; returns the task id. */
     int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
     void cancelTask(int taskId);
-
-    void cancelTasks(Plugin plugin);
 
     /** True while the task waits for a run (a repeating task until cancelled). */
     boolean isQueued(int taskId);

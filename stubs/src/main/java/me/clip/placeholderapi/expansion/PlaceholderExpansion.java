@@ -42,11 +42,6 @@ public abstract class PlaceholderExpansion {
         return registry != null && registry.remove(key(), this);
     }
 
-    public boolean isRegistered() {
-        Map<String, PlaceholderExpansion> registry = StandInServer.placeholderRegistry();
-        return registry != null && registry.get(key()) == this;
-    }
-
     private String key() {
         return getIdentifier().toLowerCase(Locale.ROOT);
     }

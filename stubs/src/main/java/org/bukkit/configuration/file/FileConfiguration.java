@@ -18,7 +18,6 @@ public abstract class FileConfiguration extends MemorySection implements Configu
         super();
     }
 
-    @Override
     public void setDefaults(Configuration defaults) {
         this.defaults = defaults;
     }
@@ -40,9 +39,4 @@ public abstract class FileConfiguration extends MemorySection implements Configu
     }
 
     public abstract String saveToString();
-
-    /**
-     * Replaces the contents; throws IllegalArgumentException for text that cannot be parsed.
-     */
-    public abstract void loadFromString(String contents);
 }

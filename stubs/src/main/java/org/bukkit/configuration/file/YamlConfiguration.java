@@ -46,7 +46,9 @@ public class YamlConfiguration extends FileConfiguration {
         return yaml().dump(tree);
     }
 
-    @Override
+    /**
+     * Replaces the contents; throws IllegalArgumentException for text that cannot be parsed.
+     */
     public void loadFromString(String contents) {
         Object tree;
         try {

@@ -7,10 +7,6 @@ public enum ClickType {
     RIGHT,
     SHIFT_RIGHT;
 
-    public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT;
-    }
-
     public boolean isRightClick() {
         return this == RIGHT || this == SHIFT_RIGHT;
     }

@@ -3,7 +3,6 @@ package org.bukkit.event.inventory;
 
 import java.util.Set;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -28,16 +27,11 @@ public class InventoryDragEvent extends InventoryEvent implements Cancellable {
         return oldCursor.clone();
     }
 
-    public HumanEntity getWhoClicked() {
-        return view.getPlayer();
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
     }

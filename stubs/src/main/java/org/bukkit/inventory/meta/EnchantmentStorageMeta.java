@@ -7,8 +7,6 @@ import org.bukkit.enchantments.Enchantment;
 
 public interface EnchantmentStorageMeta extends ItemMeta {
 
-    boolean hasStoredEnchants();
-
     /**
      * A copy.
      */

@@ -36,17 +36,10 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
 
     Set<ItemFlag> getItemFlags();
 
-    boolean hasEnchants();
-
     /**
      * A copy.
      */
     Map<Enchantment, Integer> getEnchants();
-
-    /**
-     * Returns whether the meta changed.
-     */
-    boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 
     boolean hasCustomModelData();
 
@@ -59,6 +52,4 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable {
      * Null clears it.
      */
     void setCustomModelData(Integer data);
-
-    ItemMeta clone();
 }

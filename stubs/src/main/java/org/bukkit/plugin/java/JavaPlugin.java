@@ -88,11 +88,9 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
     }
 
@@ -111,12 +109,10 @@ public abstract class JavaPlugin implements Plugin {
         return description;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public final Server getServer() {
         return server;
     }
@@ -127,7 +123,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /** The data folder's config.yml, with the bundled config.yml as defaults. */
-    @Override
     public FileConfiguration getConfig() {
         if (config == null) {
             reloadConfig();
@@ -135,7 +130,6 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    @Override
     public void reloadConfig() {
         FileConfiguration loaded = YamlConfiguration.loadConfiguration(configFile);
         InputStream defaults = getResource("config.yml");
@@ -149,7 +143,6 @@ public abstract class JavaPlugin implements Plugin {
         config = loaded;
     }
 
-    @Override
     public void saveConfig() {
         try {
             dataFolder.mkdirs();
@@ -159,7 +152,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
     public void saveDefaultConfig() {
         if (!configFile.exists()) {
             saveResource("config.yml", false);
@@ -170,7 +162,6 @@ public abstract class JavaPlugin implements Plugin {
      * Copies a bundled resource into the data folder; an existing file is kept (with a warning)
      * unless replace is true. IllegalArgumentException when the plug-in has no such resource.
      */
-    @Override
     public void saveResource(String resourcePath, boolean replace) {
         if (resourcePath == null || resourcePath.isEmpty()) {
             throw new IllegalArgumentException("ResourcePath cannot be null or empty");
@@ -194,7 +185,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /** The bundled resource, or null when the plug-in has none by that name. */
-    @Override
     public InputStream getResource(String filename) {
         URL url = resources.apply(filename);
         if (url == null) {

@@ -5,8 +5,8 @@ import io.papermc.paper.registry.data.dialog.action.DialogAction;
 
 import net.kyori.adventure.text.Component;
 
-public record ActionButton(Component label, Component tooltip, int width, DialogAction action) {
+public record ActionButton(Component label, DialogAction action) {
     public static ActionButton create(Component label, Component tooltip, int width, DialogAction action) {
-        return new ActionButton(label, tooltip, width, action);
+        return new ActionButton(label, action);
     }
 }

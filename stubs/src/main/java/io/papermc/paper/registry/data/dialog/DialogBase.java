@@ -8,14 +8,13 @@ import io.papermc.paper.registry.data.dialog.input.DialogInput;
 
 import net.kyori.adventure.text.Component;
 
-public record DialogBase(Component title, boolean canCloseWithEscape, List<DialogBody> body, List<DialogInput> inputs) {
+public record DialogBase(Component title, List<DialogBody> body, List<DialogInput> inputs) {
     public static Builder builder(Component title) {
         return new Builder(title);
     }
 
     public static final class Builder {
         private final Component title;
-        private boolean canCloseWithEscape = true;
         private List<DialogBody> body = List.of();
         private List<DialogInput> inputs = List.of();
 
@@ -24,7 +23,6 @@ public record DialogBase(Component title, boolean canCloseWithEscape, List<Dialo
         }
 
         public Builder canCloseWithEscape(boolean canCloseWithEscape) {
-            this.canCloseWithEscape = canCloseWithEscape;
             return this;
         }
 
@@ -39,7 +37,7 @@ public record DialogBase(Component title, boolean canCloseWithEscape, List<Dialo
         }
 
         public DialogBase build() {
-            return new DialogBase(title, canCloseWithEscape, body, inputs);
+            return new DialogBase(title, body, inputs);
         }
     }
 }

@@ -5,9 +5,9 @@ import net.kyori.adventure.text.event.ClickCallback;
 
 public interface DialogAction {
     static CustomClickAction customClick(DialogActionCallback callback, ClickCallback.Options options) {
-        return new CustomClickAction(callback, options);
+        return new CustomClickAction(callback);
     }
 
-    record CustomClickAction(DialogActionCallback callback, ClickCallback.Options options) implements DialogAction {
+    record CustomClickAction(DialogActionCallback callback) implements DialogAction {
     }
 }

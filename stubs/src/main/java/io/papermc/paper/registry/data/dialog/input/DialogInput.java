@@ -4,17 +4,14 @@ package io.papermc.paper.registry.data.dialog.input;
 import net.kyori.adventure.text.Component;
 
 public interface DialogInput {
-    String key();
-
     static Text text(String key, int width, Component label, boolean labelVisible, String initial, int maxLength,
                      MultilineOptions multiline) {
-        return new Text(key, width, label, labelVisible, initial, maxLength, multiline);
+        return new Text(key, width, label, initial, maxLength);
     }
 
-    record Text(String key, int width, Component label, boolean labelVisible, String initial, int maxLength,
-                MultilineOptions multiline) implements DialogInput {
+    record Text(String key, int width, Component label, String initial, int maxLength) implements DialogInput {
     }
 
-    record MultilineOptions(Integer maxLines, Integer height) {
+    interface MultilineOptions {
     }
 }
