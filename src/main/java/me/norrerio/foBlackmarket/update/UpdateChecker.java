@@ -61,16 +61,12 @@ public final class UpdateChecker {
         }
     }
 
-    public boolean isUpdateAvailable() {
+    private boolean isUpdateAvailable() {
         String latest = latestVersion;
         return latest != null && compareVersions(latest, getCurrentVersion()) > 0;
     }
 
-    public String getLatestVersion() {
-        return latestVersion;
-    }
-
-    public String getCurrentVersion() {
+    private String getCurrentVersion() {
         return plugin.getDescription().getVersion();
     }
 
