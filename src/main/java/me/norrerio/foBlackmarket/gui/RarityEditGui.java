@@ -164,11 +164,11 @@ public final class RarityEditGui extends BaseGui {
                 "Enter the new rarity id.",
                 rarity.getId(),
                 input -> {
-                    // Lowercases, then turns every character outside a-z, 0-9, '_' and '-' into
-                    // '_', so "Epic Gold!" becomes "epic_gold_". Each character maps to something,
-                    // so only empty input comes out blank.
-                    String id = input.toLowerCase().replaceAll("[^a-z0-9_\\-]", "_").trim();
-                    if (id.isBlank()) {
+                    // Trims and lowercases, then turns every character outside a-z, 0-9, '_' and
+                    // '-' into '_', so "Epic Gold!" becomes "epic_gold_". An id without a letter
+                    // or digit is refused.
+                    String id = input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
+                    if (id.chars().noneMatch(Character::isLetterOrDigit)) {
                         plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "Rarity ids must contain letters or numbers."));
                     } else if (!id.equalsIgnoreCase(rarity.getId())
                             && plugin.getMarketService().getMarketData().getRarities().containsKey(id)) {

@@ -104,8 +104,8 @@ public final class RarityListGui extends BaseGui {
                         input -> {
                             // Same id rule as renaming: lowercase, and other characters become
                             // '_'. Here every existing id counts as a duplicate.
-                            String id = input.toLowerCase().replaceAll("[^a-z0-9_\\-]", "_").trim();
-                            if (id.isBlank()) {
+                            String id = input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
+                            if (id.chars().noneMatch(Character::isLetterOrDigit)) {
                                 plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "Rarity ids must contain letters or numbers."));
                             } else if (plugin.getMarketService().getMarketData().getRarities().containsKey(id)) {
                                 plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "That rarity id already exists."));

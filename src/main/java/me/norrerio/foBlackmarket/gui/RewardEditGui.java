@@ -223,11 +223,11 @@ public final class RewardEditGui extends BaseGui {
     private void promptRenameId(RewardDefinition reward) {
         viewer.closeInventory();
         plugin.getInputGuiService().openTextInput(viewer, "Enter the new reward id.", reward.getId(), input -> {
-            // Every character outside a-z, 0-9, "_" and "-" becomes "_" after lowercasing, so
-            // "Gold Coin!" becomes "gold_coin_". Whitespace is replaced too, so only an empty
-            // input is blank here.
-            String id = input.toLowerCase().replaceAll("[^a-z0-9_\\-]", "_").trim();
-            if (id.isBlank()) {
+            // Every character outside a-z, 0-9, "_" and "-" becomes "_" after trimming and
+            // lowercasing, so "Gold Coin!" becomes "gold_coin_". An id without a letter or digit
+            // is refused.
+            String id = input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
+            if (id.chars().noneMatch(Character::isLetterOrDigit)) {
                 plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "Reward ids must contain letters or numbers."));
             } else if (id.equalsIgnoreCase(reward.getId()) || !plugin.getMarketService().getMarketData().getRewards().containsKey(id)) {
                 // The old key has to be removed before setId changes the id, because the remove

@@ -94,7 +94,7 @@ public final class RewardListGui extends BaseGui {
                 viewer.closeInventory();
                 plugin.getInputGuiService().openTextInput(viewer, "Enter a new reward id.", "", input -> {
                     String id = sanitizeId(input);
-                    if (id.isBlank()) {
+                    if (id.chars().noneMatch(Character::isLetterOrDigit)) {
                         plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "Reward ids must contain letters or numbers."));
                     } else if (plugin.getMarketService().getMarketData().getRewards().containsKey(id)) {
                             plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "That reward id already exists."));
@@ -144,6 +144,6 @@ public final class RewardListGui extends BaseGui {
 
     private String sanitizeId(String input) {
         // For example, "My Reward!" becomes "my_reward_".
-        return input.toLowerCase().replaceAll("[^a-z0-9_\\-]", "_").trim();
+        return input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
     }
 }
