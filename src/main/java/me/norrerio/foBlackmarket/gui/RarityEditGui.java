@@ -215,7 +215,7 @@ public final class RarityEditGui extends BaseGui {
     }
 
     private boolean isRarityInUse(String id) {
-        if (plugin.getMarketService().getMarketData().getLayout().getSlotRarities().containsValue(id)) {
+        if (plugin.getMarketService().getMarketData().getLayout().getSlotRarities().values().stream().anyMatch(id::equalsIgnoreCase)) {
             return true;
         }
         for (var reward : plugin.getMarketService().getMarketData().getRewards().values()) {
