@@ -93,12 +93,15 @@ public final class LayoutEditorGui extends BaseGui {
                 layout.getSlotRarities().entrySet().removeIf(entry -> entry.getKey() >= adjusted);
                 if (layout.getInfoSlot() >= adjusted) {
                     // Reserved slots that fall outside the new size move into its last row. For a
-                    // size of 27, info goes to 22 and close goes to 26. Since adjusted is at least
-                    // 9, the two never land on the same slot.
-                    layout.setInfoSlot(Math.max(0, adjusted - 5));
+                    // size of 27, info goes to 22 and close goes to 26. One that finds the other
+                    // reserved slot already there takes the other of the two, so they never share
+                    // a slot. The slot that becomes reserved loses any rarity.
+                    layout.setInfoSlot(Math.max(0, layout.getCloseSlot() == adjusted - 5 ? adjusted - 1 : adjusted - 5));
+                    layout.getSlotRarities().remove(layout.getInfoSlot());
                 }
                 if (layout.getCloseSlot() >= adjusted) {
-                    layout.setCloseSlot(Math.max(0, adjusted - 1));
+                    layout.setCloseSlot(Math.max(0, layout.getInfoSlot() == adjusted - 1 ? adjusted - 5 : adjusted - 1));
+                    layout.getSlotRarities().remove(layout.getCloseSlot());
                 }
             }, "Use a whole number between 9 and 54.");
             // A value outside 0..size-1 leaves the layout unchanged, although the save and the
