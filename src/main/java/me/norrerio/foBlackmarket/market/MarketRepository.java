@@ -262,6 +262,7 @@ public final class MarketRepository {
                 meta.setLore(lore);
             }
             if (section.getBoolean("glowing", false)) {
+                // Hides the enchantment added below, so only the glint shows.
                 meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
             }
             readItemFlags(section, meta);
@@ -277,7 +278,14 @@ public final class MarketRepository {
             itemStack.setItemMeta(meta);
         }
         // Enchantments are added only after setItemMeta, because setItemMeta replaces the whole
-        // meta and would drop any enchantments added to the stack before it.
+        // meta and would drop any enchantments added to the stack before it. A glowing item gets
+        // unbreaking 1 for its glint first, so a level listed under enchantments replaces it.
+        if (section.getBoolean("glowing", false)) {
+            Enchantment glint = Enchantment.getByKey(NamespacedKey.minecraft("unbreaking"));
+            if (glint != null) {
+                itemStack.addUnsafeEnchantment(glint, 1);
+            }
+        }
         for (Map.Entry<Enchantment, Integer> entry : readEnchantments(section, "enchantments").entrySet()) {
             itemStack.addUnsafeEnchantment(entry.getKey(), entry.getValue());
         }
