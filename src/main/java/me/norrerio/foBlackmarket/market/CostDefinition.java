@@ -15,7 +15,7 @@ public final class CostDefinition {
     public CostDefinition(CostType type, double moneyCost, ItemStack itemCost) {
         this.type = type;
         this.moneyCost = moneyCost;
-        this.itemCost = itemCost;
+        this.itemCost = itemCost == null ? null : itemCost.clone();
     }
 
     public CostType getType() {
