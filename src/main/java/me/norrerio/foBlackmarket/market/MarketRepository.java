@@ -249,6 +249,7 @@ public final class MarketRepository {
         // Amounts below 1 are raised to 1.
         int amount = Math.max(1, section.getInt("amount", 1));
         ItemStack itemStack = new ItemStack(material, amount);
+        boolean glowing = section.getBoolean("glowing", false);
         ItemMeta meta = itemStack.getItemMeta();
         if (meta != null) {
             if (section.contains("name")) {
@@ -261,7 +262,7 @@ public final class MarketRepository {
                 }
                 meta.setLore(lore);
             }
-            if (section.getBoolean("glowing", false)) {
+            if (glowing) {
                 // Hides the enchantment added below, so only the glint shows.
                 meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
             }
@@ -280,7 +281,7 @@ public final class MarketRepository {
         // Enchantments are added only after setItemMeta, because setItemMeta replaces the whole
         // meta and would drop any enchantments added to the stack before it. A glowing item gets
         // unbreaking 1 for its glint first, so a level listed under enchantments replaces it.
-        if (section.getBoolean("glowing", false)) {
+        if (glowing) {
             Enchantment glint = Enchantment.getByKey(NamespacedKey.minecraft("unbreaking"));
             if (glint != null) {
                 itemStack.addUnsafeEnchantment(glint, 1);
