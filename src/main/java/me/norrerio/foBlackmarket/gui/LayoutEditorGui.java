@@ -30,7 +30,6 @@ public final class LayoutEditorGui extends BaseGui {
     @Override
     protected void render() {
         final MarketLayout layout = plugin.getMarketService().getMarketData().getLayout();
-        final List<String> rarityIds = new ArrayList<>(plugin.getMarketService().getMarketData().getRarities().keySet());
         // Only slots 0-44 are drawn here because slots 45-53 of this inventory are the control
         // row, even when the layout size is 54.
         for (int slot = 0; slot < 45; slot++) {
