@@ -235,13 +235,13 @@ public final class LayoutEditorGui extends BaseGui {
      * With no filler set, an item frame stands in as the preview. Otherwise a clone of the filler
      * carries the editor's name and a summary lore, and the stored item is left untouched.
      */
-    private org.bukkit.inventory.ItemStack createFillerPreview(final org.bukkit.inventory.ItemStack current) {
-        final org.bukkit.inventory.ItemStack preview = current == null || current.getType().isAir()
-                ? new org.bukkit.inventory.ItemStack(Material.ITEM_FRAME)
+    private ItemStack createFillerPreview(final ItemStack current) {
+        final ItemStack preview = current == null || current.getType().isAir()
+                ? new ItemStack(Material.ITEM_FRAME)
                 : current.clone();
         final ItemMeta meta = preview.getItemMeta();
         if (meta != null) {
-            final java.util.List<String> lore = new java.util.ArrayList<>();
+            final List<String> lore = new ArrayList<>();
             if (current == null || current.getType().isAir()) {
                 lore.add(Text.colorize("#ffffffCurrent: #a7b8b0Not set"));
             } else {
