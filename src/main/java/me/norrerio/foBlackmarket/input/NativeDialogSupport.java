@@ -39,9 +39,7 @@ public final class NativeDialogSupport {
                 // Passing false checks that the class is present without running its static
                 // initializers.
                 Class.forName(className, false, classLoader);
-            } catch (ClassNotFoundException exception) {
-                return new NativeDialogSupport(false, className);
-            } catch (LinkageError error) {
+            } catch (ClassNotFoundException | LinkageError exception) {
                 return new NativeDialogSupport(false, className);
             }
         }
