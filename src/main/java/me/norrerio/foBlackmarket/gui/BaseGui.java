@@ -127,6 +127,14 @@ public abstract class BaseGui implements InventoryHolder {
         return first.equals(second);
     }
 
+    /**
+     * The id rule shared by the create and rename prompts. For example, "My Reward!" becomes
+     * "my_reward_".
+     */
+    protected static String sanitizeId(String input) {
+        return input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
+    }
+
     private boolean hasInventoryChanged(ItemStack[] previousContents, ItemStack[] currentContents) {
         // A size change always counts as changed, so the slot loop can index both arrays.
         if (previousContents.length != currentContents.length) {

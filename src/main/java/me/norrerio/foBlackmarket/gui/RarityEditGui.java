@@ -167,7 +167,7 @@ public final class RarityEditGui extends BaseGui {
                     // Trims and lowercases, then turns every character outside a-z, 0-9, '_' and
                     // '-' into '_', so "Epic Gold!" becomes "epic_gold_". An id without a letter
                     // or digit is refused.
-                    String id = input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
+                    String id = sanitizeId(input);
                     if (id.chars().noneMatch(Character::isLetterOrDigit)) {
                         plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "Rarity ids must contain letters or numbers."));
                     } else if (!id.equalsIgnoreCase(rarity.getId())

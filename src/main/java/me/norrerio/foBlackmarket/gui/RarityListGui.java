@@ -104,7 +104,7 @@ public final class RarityListGui extends BaseGui {
                         input -> {
                             // Same id rule as renaming: lowercase, and other characters become
                             // '_'. Here every existing id counts as a duplicate.
-                            String id = input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
+                            String id = sanitizeId(input);
                             if (id.chars().noneMatch(Character::isLetterOrDigit)) {
                                 plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "Rarity ids must contain letters or numbers."));
                             } else if (plugin.getMarketService().getMarketData().getRarities().containsKey(id)) {

@@ -226,7 +226,7 @@ public final class RewardEditGui extends BaseGui {
             // Every character outside a-z, 0-9, "_" and "-" becomes "_" after trimming and
             // lowercasing, so "Gold Coin!" becomes "gold_coin_". An id without a letter or digit
             // is refused.
-            String id = input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
+            String id = sanitizeId(input);
             if (id.chars().noneMatch(Character::isLetterOrDigit)) {
                 plugin.getConfigManager().send(viewer, "editor-invalid", Map.of("reason", "Reward ids must contain letters or numbers."));
             } else if (id.equalsIgnoreCase(reward.getId()) || !plugin.getMarketService().getMarketData().getRewards().containsKey(id)) {

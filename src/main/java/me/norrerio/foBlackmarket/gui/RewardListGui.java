@@ -141,9 +141,4 @@ public final class RewardListGui extends BaseGui {
             }
         }
     }
-
-    private String sanitizeId(String input) {
-        // For example, "My Reward!" becomes "my_reward_".
-        return input.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "_");
-    }
 }
